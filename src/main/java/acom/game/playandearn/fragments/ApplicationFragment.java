@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -31,11 +33,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.ApplicationAdapter;
-import unnamed.JsonPostRequest;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.SessionManager;
-import unnamed.VolleyCallbacks;
 
 /**
  * Shows a banner ad and a grid of applications fetched from the server for the user stored in the
@@ -142,7 +142,7 @@ public class ApplicationFragment extends Fragment {
         applicationList = new ArrayList();
 
         // 1 is the POST request method
-        JsonPostRequest jsonReq = new JsonPostRequest (1, ApiUrls.applicationUrl, new VolleyCallbacks.ResponseListener<String>() {
+        StringRequest jsonReq = new StringRequest (1, ApiUrls.applicationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Application Response: " + response);
@@ -198,7 +198,7 @@ public class ApplicationFragment extends Fragment {
                 e.printStackTrace();
             }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

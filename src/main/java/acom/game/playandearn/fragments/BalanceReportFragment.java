@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -30,11 +32,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.DialogUtil;
-import unnamed.JsonPostRequest;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.SessionManager;
-import unnamed.VolleyCallbacks;
 
 /**
  * Shows a banner ad and the user's total, withdrawn and remaining balance as reported by the
@@ -148,7 +148,7 @@ public class BalanceReportFragment extends Fragment {
     private void loadBalance() {
 
         // 1 is the POST request method
-        JsonPostRequest jsonReq = new JsonPostRequest (1, ApiUrls.balanceUrl, new VolleyCallbacks.ResponseListener<String>() {
+        StringRequest jsonReq = new StringRequest (1, ApiUrls.balanceUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Balance Response: " + response);
@@ -188,7 +188,7 @@ public class BalanceReportFragment extends Fragment {
                         e.printStackTrace();
                     }
             }
-        }, new VolleyCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

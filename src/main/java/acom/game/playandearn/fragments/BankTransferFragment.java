@@ -247,12 +247,12 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String statusstr = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
-                    // DialogUtil.okButton and DialogUtil.dialog are static and set by showDialog,
+                    // DialogUtil.dialogButton and DialogUtil.dialog are static and set by showDialog,
                     // so the listener must be attached after the showDialog call. OK closes the
                     // dialog and opens the main drawer.
                     if (jsonObject.getString("status").equals("1")) {
                         DialogUtil.showDialog(getActivity(), message, getString(R.string.app_name));
-                        DialogUtil.okButton.setOnClickListener(new View.OnClickListener() {
+                        DialogUtil.dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogUtil.dialog.dismiss();

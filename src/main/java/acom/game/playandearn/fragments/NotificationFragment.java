@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -32,8 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.Callbacks;
-import unnamed.JsonPostRequest;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.NotificationAdapter;
@@ -67,7 +67,7 @@ public class NotificationFragment extends Fragment {
 
         // The button starts from the flag stored in the session. The counter check below can only
         // turn it on, never off.
-        if (!session.isAdsButtonEnabled()) {
+        if (!session.isAdsButtonVisible()) {
             adsBottomButton.setVisibility(View.GONE);
         } else {
             adsBottomButton.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class NotificationFragment extends Fragment {
         // on either screen affects this button.
         if (ApiUrls.adOpenCount == 1) {
             adsBottomButton.setVisibility(View.VISIBLE);
-            session.setAdsButtonEnabled(true);
+            session.setAdsButtonVisible(true);
         }
 
         adView = new AdView(getContext());
@@ -107,7 +107,7 @@ public class NotificationFragment extends Fragment {
                 // reaches 1, later opens show the button and store the flag in the session.
                 if (ApiUrls.adOpenCount == 1) {
                     adsBottomButton.setVisibility(View.VISIBLE);
-                    session.setAdsButtonEnabled(true);
+                    session.setAdsButtonVisible(true);
                 } else {
                     ApiUrls.adOpenCount++;
                     adsBottomButton.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class NotificationFragment extends Fragment {
         noNotificationText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // When offline, no request is made and the view stays as set above.
-        if (NetworkUtil.isConnected(getContext())) {
+        if (NetworkUtil.isNetworkAvailable(getContext())) {
             try {
                 loadNotifications();
             } catch (Exception e) {
@@ -152,8 +152,8 @@ public class NotificationFragment extends Fragment {
         notificationList = new ArrayList<>();
 
         // 1 = POST
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(1, ApiUrls.notificationUrl,
-                new Callbacks.SuccessListener<String>() {
+        StringRequest jsonPostRequest = new StringRequest(1, ApiUrls.notificationUrl,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d(tag, "Notification Response: " + response);
@@ -224,7 +224,7 @@ public class NotificationFragment extends Fragment {
 
                     }
 
-                }, new Callbacks.FailureListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

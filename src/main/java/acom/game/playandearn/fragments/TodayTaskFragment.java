@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -31,9 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.Callbacks;
 import unnamed.DialogUtil;
-import unnamed.JsonPostRequest;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.SessionManager;
@@ -64,7 +64,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
         progressDialog.setCancelable(false);
         adsBottomButton = (Button) view.findViewById(R.id.btn_ads_bottom);
 
-        if (!session.isAdsButtonEnabled()) {
+        if (!session.isAdsButtonVisible()) {
             adsBottomButton.setVisibility(View.GONE);
         } else {
             adsBottomButton.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
         // for how it advances.
         if (ApiUrls.adOpenCount == 1) {
             adsBottomButton.setVisibility(View.VISIBLE);
-            session.setAdsButtonEnabled(true);
+            session.setAdsButtonVisible(true);
         }
 
         // Entering this screen marks no task as running.
@@ -107,7 +107,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
                 Log.i("Ads", "onAdOpened");
                 if (ApiUrls.adOpenCount == 1) {
                     adsBottomButton.setVisibility(View.VISIBLE);
-                    session.setAdsButtonEnabled(true);
+                    session.setAdsButtonVisible(true);
                 } else {
                     ApiUrls.adOpenCount++;
                     adsBottomButton.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
         txtClickCount = (TextView) view.findViewById(R.id.txt_click_count);
         txtRemainImpression = (TextView) view.findViewById(R.id.txt_remain_impression);
         txtRemainClick = (TextView) view.findViewById(R.id.txt_remain_click);
-        if (NetworkUtil.isConnected(getContext())) {
+        if (NetworkUtil.isNetworkAvailable(getContext())) {
             try {
                 // The dialog is hidden at the start of the response or on a network error.
                 progressDialog.show();
@@ -162,8 +162,8 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
      */
     private void loadTask() {
         // 1 = POST
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(1, ApiUrls.taskUrl,
-                new Callbacks.SuccessListener<String>() {
+        StringRequest jsonPostRequest = new StringRequest(1, ApiUrls.taskUrl,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("TAG", "Task Response: " + response);
@@ -252,7 +252,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
 
                     }
 
-                }, new Callbacks.FailureListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -281,7 +281,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
         switch (id) {
 
             case R.id.img_start:
-                if (NetworkUtil.isConnected(getContext())) {
+                if (NetworkUtil.isNetworkAvailable(getContext())) {
                     try {
                         // currentTask "1" means impressions and "2" means clicks. Any other value
                         // keeps sessionTask from an earlier tap. If no response has arrived yet,

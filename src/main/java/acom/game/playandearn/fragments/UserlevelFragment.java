@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -32,10 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.JsonPostRequest;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
-import unnamed.ResponseListeners;
 import unnamed.SessionManager;
 import unnamed.UserLevelAdapter;
 
@@ -67,7 +67,7 @@ public class UserlevelFragment extends Fragment {
         adsButton = (Button) rootView.findViewById(R.id.btn_ads_bottom);
         // The persisted session flag sets the ads button first. The shared counter check below can
         // then force it visible.
-        if(!session.isAdsVisible()){
+        if(!session.isAdsButtonVisible()){
             adsButton.setVisibility(View.GONE);
         }else{
             adsButton.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class UserlevelFragment extends Fragment {
         // button is shown and the flag is stored so later screens start with it visible.
         if(ApiUrls.adOpenCount==1){
             adsButton.setVisibility(View.VISIBLE);
-            session.setAdsVisible(true);
+            session.setAdsButtonVisible(true);
         }
         adView = new AdView(getContext());
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -106,7 +106,7 @@ public class UserlevelFragment extends Fragment {
                 // open after it reaches 1 shows the button and stores the flag.
                 if(ApiUrls.adOpenCount==1){
                     adsButton.setVisibility(View.VISIBLE);
-                    session.setAdsVisible(true);
+                    session.setAdsButtonVisible(true);
                 }else {
                     ApiUrls.adOpenCount++;
                     adsButton.setVisibility(View.GONE);
@@ -149,8 +149,8 @@ public class UserlevelFragment extends Fragment {
      */
     private void loadUserLevels() {
             userList = new ArrayList<>();
-        JsonPostRequest jsonObjReq = new JsonPostRequest(1, ApiUrls.USER_LEVEL_URL,
-                new ResponseListeners.Success<String>() {
+        StringRequest jsonObjReq = new StringRequest(1, ApiUrls.USER_LEVEL_URL,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d(logTag, "UserLevel Response: " + response);
@@ -209,7 +209,7 @@ public class UserlevelFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new ResponseListeners.Failure() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("volley Error .................");

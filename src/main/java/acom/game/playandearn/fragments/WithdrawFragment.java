@@ -17,7 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +56,6 @@ import unnamed.LoadingDialog;
 import unnamed.MediaChooser;
 import unnamed.MediaChooserListener;
 import unnamed.NetworkUtil;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.SessionManager;
 import unnamed.TransferClient;
 
@@ -105,14 +105,14 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         progressDialog.setCancelable(false);
 
         adsButton = (Button) rootView.findViewById(R.id.btn_ads_bottom);
-        if(!session.isAdsVisible()){
+        if(!session.isAdsButtonVisible()){
             adsButton.setVisibility(View.GONE);
         }else{
             adsButton.setVisibility(View.VISIBLE);
         }
         if(ApiUrls.adOpenCount==1){
             adsButton.setVisibility(View.VISIBLE);
-            session.setAdsVisible(true);
+            session.setAdsButtonVisible(true);
         }
         adView = new AdView(getContext());
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -138,7 +138,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                 Log.i("Ads", "onAdOpened");
                 if(ApiUrls.adOpenCount==1){
                     adsButton.setVisibility(View.VISIBLE);
-                    session.setAdsVisible(true);
+                    session.setAdsButtonVisible(true);
                 }else {
                     ApiUrls.adOpenCount++;
                     adsButton.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected String doInBackground(Void... params) {
             // uploadForm always returns null, so handleResponse never receives a result string.
-            // The reply comes from send() instead.
+            // The reply comes from getResponse() instead.
             return uploadForm(params);
         }
 
@@ -217,15 +217,15 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                 // step.
                 transferClient = new TransferClient(ApiUrls.UPLOAD_URL, "UTF-8");
 
-                transferClient.addField("user_id", session.getUserId());
-                transferClient.addField("unique_id",session.getUniqueId());
-                transferClient.addField("mobile",mobileEdit.getText().toString().trim());
-                transferClient.addField("amount",amountEdit.getText().toString().trim());
-                transferClient.addField("state",selectedState);
+                transferClient.addFormField("user_id", session.getUserId());
+                transferClient.addFormField("unique_id",session.getUniqueId());
+                transferClient.addFormField("mobile",mobileEdit.getText().toString().trim());
+                transferClient.addFormField("amount",amountEdit.getText().toString().trim());
+                transferClient.addFormField("state",selectedState);
 
                 // thumbPath is non-null here because onClick refuses to start the task without it.
                 // Any failure in this block is only logged. handleResponse still runs, and its
-                // outer catch hides the dialog if send() throws.
+                // outer catch hides the dialog if getResponse() throws.
                 transferClient.addFile("barcode", new File(thumbPath));
                 Log.e("data", String.valueOf(transferClient));
             } catch (Exception e) {
@@ -241,7 +241,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
             // the request is sent from the main thread here
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
-            // permitAll lets send() do network I/O on the main thread. Without it, StrictMode on
+            // permitAll lets getResponse() do network I/O on the main thread. Without it, StrictMode on
             // newer platforms throws NetworkOnMainThreadException, which lands in the outer catch.
             StrictMode.setThreadPolicy(policy);
             // Hiding here, before sending, means the dialog is closed on every path, including
@@ -249,7 +249,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
             progressDialog.hide();
             try {
 
-                List<String> response = transferClient.send();
+                List<String> response = transferClient.getResponse();
 
                 try {
                     Log.e("responce==", response.toString());
@@ -265,11 +265,11 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                     // and state stay. The dialog's OK button opens MainActivityDrawer.
                     if(jsonObject.getString("status").equals("1")){
 
-                        DialogUtil.showMessage(getActivity(),msg,getString(R.string.app_name));
-                        DialogUtil.okButton.setOnClickListener(new View.OnClickListener() {
+                        DialogUtil.showDialog(getActivity(),msg,getString(R.string.app_name));
+                        DialogUtil.dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                DialogUtil.messageDialog.dismiss();
+                                DialogUtil.dialog.dismiss();
                                 Intent intent=new Intent(getContext(),MainActivityDrawer.class);
                                 startActivity(intent);
                             }
@@ -329,10 +329,10 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        DialogUtil.showMessage(getActivity(), message, getString(R.string.app_name));
+                        DialogUtil.showDialog(getActivity(), message, getString(R.string.app_name));
                     }
                 } else {
-                    DialogUtil.showMessage(getActivity(), getString(R.string.No_Internet), getString(R.string.app_name));
+                    DialogUtil.showDialog(getActivity(), getString(R.string.No_Internet), getString(R.string.app_name));
                 }
 
 
@@ -509,13 +509,13 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
     public boolean checkStoragePermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int writeStoragePermission = PermissionChecker.checkPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
 
                 // The cast requires getContext() to be an Activity, i.e. the fragment must be
                 // attached.
-                if (PermissionRequester.shouldShowRationale((Activity) getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -531,14 +531,14 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Request code 123 must match the case in onRequestPermissionsResult.
-                            PermissionRequester.requestPermissions((Activity) getContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+                            ActivityCompat.requestPermissions((Activity) getContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                         }
                     });
 
 
                     builder.create().show();
                 } else {
-                    PermissionRequester.requestPermissions((Activity) getContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+                    ActivityCompat.requestPermissions((Activity) getContext(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                 }
 
             }

@@ -23,7 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -39,8 +41,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.DialogUtil;
-import unnamed.JsonPostRequest;
-import unnamed.Responses;
 import unnamed.SessionManager;
 
 public class TimerActivity extends BaseActivity implements View.OnClickListener {
@@ -201,7 +201,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     status = TimerStatus.STOPPED;
                     stopTimer();
                     if (finishCount == 2) {
-                        if (Integer.parseInt(session.getTodayTaskCount()) == 0) {
+                        if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
                             DialogUtil.showDialog(activity, "Your Today Task Has been Completed", getString(R.string.app_name));
@@ -242,7 +242,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     status = TimerStatus.STOPPED;
                     stopTimer();
                     if (finishCount == 2) {
-                        if (Integer.parseInt(session.getTodayTaskCount()) == 0) {
+                        if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
                             DialogUtil.showDialog(activity, "Your Today Task Has been Completed", getString(R.string.app_name));
@@ -325,7 +325,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     status = TimerStatus.STOPPED;
                     stopTimer();
                     if (finishCount == 2) {
-                        if (Integer.parseInt(session.getTodayTaskCount()) == 0) {
+                        if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
                             DialogUtil.showDialog(activity, "Your Today Task Has been Completed", getString(R.string.app_name));
@@ -371,7 +371,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
 
         } else {
 
-            if (session.getTodayTaskCount() == null) {
+            if (session.getRemainingClicks() == null) {
                 timerCenterLayout.setVisibility(View.VISIBLE);
                 timerLayout.setVisibility(View.GONE);
 
@@ -414,7 +414,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
 
     private void toggleTimer() {
         if (status == TimerStatus.STOPPED) {
-            timeMillis = Integer.parseInt(session.getTimerDuration());
+            timeMillis = Integer.parseInt(session.getSessionTime());
             status = TimerStatus.STARTED;
             startTimer();
         } else {
@@ -448,7 +448,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                 Log.e("str_stop", String.valueOf(finishCount));
 
                 if (finishCount == 2) {
-                    if (Integer.parseInt(session.getTaskLimit()) == 0) {
+                    if (Integer.parseInt(session.getRemainingImpressions()) == 0) {
                         Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(2000);
 
@@ -481,7 +481,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
 
     private void toggleTimerAfterAd() {
         if (status == TimerStatus.STOPPED) {
-            timeMillis = Integer.parseInt(session.getTimerDuration());
+            timeMillis = Integer.parseInt(session.getSessionTime());
             status = TimerStatus.STARTED;
             startTimerAfterAd();
         } else {
@@ -524,7 +524,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                                 TimerActivity.this.finish();
                             }
                         });
-                    } else if (Integer.parseInt(session.getTodayTaskCount()) == 0) {
+                    } else if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                         Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(2000);
 
@@ -561,8 +561,8 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void postTodayWork() {
-        final JsonPostRequest jsonObjReq = new JsonPostRequest(1,
-                ApiUrls.todayWorkUrl, new Responses.Listener<String>() {
+        final StringRequest jsonObjReq = new StringRequest(1,
+                ApiUrls.todayWorkUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -605,7 +605,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                 }
 
             }
-        }, new Responses.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
