@@ -58,10 +58,13 @@ public class AdView extends TextView {
             @Override
             public void run() {
                 loaded = true;
-                float density = getResources().getDisplayMetrics().density;
-                setLayoutParams(new ViewGroup.LayoutParams(
-                        adSize.width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (adSize.width * density),
-                        (int) (adSize.height * density)));
+                ViewGroup.LayoutParams params = getLayoutParams();
+                if (params != null) {
+                    float density = getResources().getDisplayMetrics().density;
+                    params.width = adSize.width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (adSize.width * density);
+                    params.height = (int) (adSize.height * density);
+                    setLayoutParams(params);
+                }
                 setText("Ad " + adUnitId);
                 setVisibility(VISIBLE);
                 adListener.onAdLoaded();
