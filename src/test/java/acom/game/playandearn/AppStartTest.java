@@ -38,17 +38,17 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestBackend.start();
+        TestHost.start();
     }
 
     @AfterClass
     public static void stopBackend() {
-        TestBackend.stop();
+        TestHost.stop();
     }
 
     @Test
     public void launcherShowsTodaysTaskAndTheDrawerOpensEachScreen() {
-        TestBackend.reset();
+        TestHost.reset();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivityDrawer.class.getName(), launch.getComponent().getClassName());
