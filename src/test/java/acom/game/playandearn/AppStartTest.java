@@ -24,31 +24,15 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestHost.stop();
-    }
+public class AppStartTest extends TestHost {
 
     @Test
     public void launcherShowsTodaysTaskAndTheDrawerOpensEachScreen() {
-        TestHost.reset();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivityDrawer.class.getName(), launch.getComponent().getClassName());

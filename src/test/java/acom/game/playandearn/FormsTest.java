@@ -21,34 +21,13 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FormsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestHost.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestHost.reset();
-    }
+public class FormsTest extends TestHost {
 
     /** Opens Recharge at a tab: 0 withdraw, 1 bank transfer. */
     private static MainActivityDrawer openTab(int tab) {
@@ -149,28 +128,22 @@ public class FormsTest {
         assertTrue(TestHost.bodies("withdraw").isEmpty());
     }
 
-    private static void fillBankTransfer(Activity activity, String account, String holder, String ifsc, String amount) {
-        edit(activity, R.id.edt_accountno).setText(account);
-        edit(activity, R.id.edt_holdername).setText(holder);
-        edit(activity, R.id.edt_ifsc).setText(ifsc);
-        edit(activity, R.id.edt_amount).setText(amount);
-    }
-
-    /** The bank transfer page's view of an id (the withdraw page has an amount field too). */
-    private static View bankPage(MainActivityDrawer activity) {
-        return (View) activity.findViewById(R.id.img_send_bank).getParent();
+    /** Opens the bank transfer page (the withdraw page has an amount field too) and sends its form. */
+    private static View sendBankTransfer(String amount) {
+        MainActivityDrawer activity = openTab(1);
+        View page = (View) activity.findViewById(R.id.img_send_bank).getParent();
+        ((EditText) page.findViewById(R.id.edt_accountno)).setText("123456789");
+        ((EditText) page.findViewById(R.id.edt_holdername)).setText("Asha Rao");
+        ((EditText) page.findViewById(R.id.edt_ifsc)).setText("SBIN0001");
+        ((EditText) page.findViewById(R.id.edt_amount)).setText(amount);
+        page.findViewById(R.id.img_send_bank).performClick();
+        return page;
     }
 
     @Test
     public void aBankTransferSendsItsFieldsAndClearsThem() {
         TestHost.reply("bank_transfer", "{'status':'1','message':'Your request of 5.00 has been sent'}");
-        MainActivityDrawer activity = openTab(1);
-        View page = bankPage(activity);
-        ((EditText) page.findViewById(R.id.edt_accountno)).setText("123456789");
-        ((EditText) page.findViewById(R.id.edt_holdername)).setText("Asha Rao");
-        ((EditText) page.findViewById(R.id.edt_ifsc)).setText("SBIN0001");
-        ((EditText) page.findViewById(R.id.edt_amount)).setText(" 5 ");
-        page.findViewById(R.id.img_send_bank).performClick();
+        View page = sendBankTransfer(" 5 ");
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         String body = TestHost.bodies("bank_transfer").get(0);
@@ -187,13 +160,7 @@ public class FormsTest {
     @Test
     public void aBankTransferOverTheBalanceShowsTheServersRefusal() {
         TestHost.reply("bank_transfer", "{'status':'0','message':'Insufficient balance'}");
-        MainActivityDrawer activity = openTab(1);
-        View page = bankPage(activity);
-        ((EditText) page.findViewById(R.id.edt_accountno)).setText("123456789");
-        ((EditText) page.findViewById(R.id.edt_holdername)).setText("Asha Rao");
-        ((EditText) page.findViewById(R.id.edt_ifsc)).setText("SBIN0001");
-        ((EditText) page.findViewById(R.id.edt_amount)).setText("500");
-        page.findViewById(R.id.img_send_bank).performClick();
+        View page = sendBankTransfer("500");
 
         TestHost.waitFor(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("500", ((EditText) page.findViewById(R.id.edt_amount)).getText().toString());
@@ -201,8 +168,7 @@ public class FormsTest {
 
     @Test
     public void aBankTransferWithAnEmptyFieldShowsItsMessageAndSendsNothing() {
-        MainActivityDrawer activity = openTab(1);
-        View page = bankPage(activity);
+        View page = (View) openTab(1).findViewById(R.id.img_send_bank).getParent();
         int[] fields = {R.id.edt_accountno, R.id.edt_holdername, R.id.edt_ifsc, R.id.edt_amount};
         String[] messages = {"Please Enter Account No.", "Please Enter Holder Name", "Please Enter IFSC Code", "Please Enter Amount"};
         for (int empty = 0; empty < fields.length; empty++) {

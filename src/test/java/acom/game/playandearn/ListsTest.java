@@ -26,35 +26,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiUrls;
 
-@RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestHost.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestHost.reset();
-    }
+public class ListsTest extends TestHost {
 
     /** The list's row views, once the reply gave it an adapter. */
     private static View row(AdapterView<?> list, int position) {

@@ -13,35 +13,14 @@ import android.widget.EditText;
 
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.SessionManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestHost.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestHost.reset();
-    }
+public class LoginTest extends TestHost {
 
     @Test
     public void withNoSessionTheFirstScreenIsRejectedAndTheLoginOpens() {

@@ -19,37 +19,16 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class TaskTest {
+public class TaskTest extends TestHost {
 
     // Impressions 5 (2 done), clicks 3 (1 done), a 3 second timer.
     private static final String TASK = "{'status':'1','message':'ok','total_task':'8','completed_task':'3',"
             + "'currunt_task':'%s','timer':'3000','task':{'impression':'5','click':'3'},"
             + "'completed':{'impression':'2','click':'1'}}";
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestHost.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestHost.stop();
-    }
-
-    @Before
-    public void reset() {
-        TestHost.reset();
-    }
 
     /** Opens the task screen with the server's current task, once the reply shows. */
     private static MainActivityDrawer openTaskScreen(String currentTask) {
