@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -24,7 +23,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormsTest extends TestHost {
@@ -39,10 +37,6 @@ public class FormsTest extends TestHost {
 
     private static EditText edit(Activity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private static String dialogMessage() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     /** Whether a multipart body carries a text field with this value. */
@@ -76,7 +70,7 @@ public class FormsTest extends TestHost {
         edit(activity, R.id.edt_mobilenol).setText("9876543210");
         edit(activity, R.id.edt_amount).setText("10");
         activity.findViewById(R.id.img_send).performClick();
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Your request of 10.00 has been sent", TestHost.waitForMessage());
 
         assertEquals(1, TestHost.requests.stream().filter(r -> r.path().equals("withdraw")).count());
         TestHost.Request request = TestHost.requests.stream().filter(r -> r.path().equals("withdraw")).findFirst().get();
@@ -86,7 +80,6 @@ public class FormsTest extends TestHost {
         assertTrue(hasField(request.body(), "state", "Andhra Pradesh"));
         assertTrue(request.body().contains("name=\"barcode\"; filename=\"thumb_"));
         assertTrue(request.body().contains("\r\n\r\n\u00ff\u00d8"));
-        assertEquals("Your request of 10.00 has been sent", dialogMessage());
         assertEquals("", edit(activity, R.id.edt_mobilenol).getText().toString());
         assertEquals("", edit(activity, R.id.edt_amount).getText().toString());
     }
@@ -119,7 +112,7 @@ public class FormsTest extends TestHost {
             edit(activity, R.id.edt_mobilenol).setText(form[0]);
             edit(activity, R.id.edt_amount).setText(form[1]);
             activity.findViewById(R.id.img_send).performClick();
-            assertEquals(form[2], dialogMessage());
+            assertEquals(form[2], TestHost.waitForMessage());
         }
         edit(activity, R.id.edt_amount).setText("10");
         activity.findViewById(R.id.img_send).performClick();
@@ -144,14 +137,13 @@ public class FormsTest extends TestHost {
     public void aBankTransferSendsItsFieldsAndClearsThem() {
         TestHost.reply("bank_transfer", "{'status':'1','message':'Your request of 5.00 has been sent'}");
         View page = sendBankTransfer(" 5 ");
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Your request of 5.00 has been sent", TestHost.waitForMessage());
 
         String body = TestHost.bodies("bank_transfer").get(0);
         assertTrue(hasField(body, "account_number", "123456789"));
         assertTrue(hasField(body, "account_holder", "Asha Rao"));
         assertTrue(hasField(body, "ifsc_code", "SBIN0001"));
         assertTrue(hasField(body, "amount", "5"));
-        assertEquals("Your request of 5.00 has been sent", dialogMessage());
         for (int id : new int[]{R.id.edt_accountno, R.id.edt_holdername, R.id.edt_ifsc, R.id.edt_amount}) {
             assertEquals("", ((EditText) page.findViewById(id)).getText().toString());
         }
@@ -176,7 +168,7 @@ public class FormsTest extends TestHost {
                 ((EditText) page.findViewById(fields[i])).setText(i < empty ? "1" : "");
             }
             page.findViewById(R.id.img_send_bank).performClick();
-            assertEquals(messages[empty], dialogMessage());
+            assertEquals(messages[empty], TestHost.waitForMessage());
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestHost.bodies("bank_transfer").isEmpty());

@@ -51,11 +51,6 @@ public class TaskTest extends TestHost {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String latestDialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void taskScreenShowsTargetsAndRemainingCountsAndStartOpensTheTimer() {
         MainActivityDrawer drawer = openTaskScreen("1");
@@ -82,8 +77,7 @@ public class TaskTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         TestHost.waitFor(() -> !TestHost.bodies("today_work").isEmpty());
         assertTrue(TestHost.bodies("today_work").get(0).contains("task=1"));
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Your Task Has been Already Completed", latestDialogMessage());
+        assertEquals("Your Task Has been Already Completed", TestHost.waitForMessage());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivityDrawer.class.getName(),
@@ -111,12 +105,12 @@ public class TaskTest extends TestHost {
         clickAd(timer).performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        TestHost.waitFor(() -> !TestHost.bodies("today_work").isEmpty());
+        assertEquals("Your Task Has been Already Completed", TestHost.waitForMessage());
         assertTrue(TestHost.bodies("today_work").get(0).contains("task=2"));
 
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Your Task Has been Completed", latestDialogMessage());
+        assertEquals("Your Task Has been Completed", TestHost.waitForMessage());
     }
 
     @Test
@@ -129,7 +123,7 @@ public class TaskTest extends TestHost {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Bad Work,Please retry", latestDialogMessage());
+        assertEquals("Bad Work,Please retry", TestHost.waitForMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(TestHost.bodies("today_work").isEmpty());
     }
@@ -151,7 +145,7 @@ public class TaskTest extends TestHost {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivityDrawer.class).setup();
 
-        assertEquals(context.getString(R.string.No_Internet), latestDialogMessage());
+        assertEquals(context.getString(R.string.No_Internet), TestHost.waitForMessage());
         assertTrue(TestHost.requests.isEmpty());
     }
 }
