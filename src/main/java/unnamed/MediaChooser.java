@@ -21,9 +21,6 @@ import java.io.OutputStream;
  */
 public class MediaChooser {
 
-    // The chooser type that picks an image; it is also the request code of the pick.
-    public static final int TYPE_CHOOSE_IMAGE = 291;
-
     private static final int THUMBNAIL_SIZE = 200;
 
     private final Fragment fragment;
@@ -43,12 +40,9 @@ public class MediaChooser {
     }
 
     /**
-     * Asks the system for an image, with the chooser type as the request code.
+     * Asks the system for an image, with the chooser type (291 picks an image) as the request code.
      */
     public void start() {
-        if (type != TYPE_CHOOSE_IMAGE) {
-            throw new IllegalArgumentException("Unsupported chooser type: " + type);
-        }
         mediaPath = newMediaPath();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class AppController extends Application {
 
-    // Set when a new notification arrives and cleared once the notifications are shown.
+    // Whether there are unread notifications; showing the notifications clears it.
     public static boolean hasNewNotification;
 
     private static AppController instance;
