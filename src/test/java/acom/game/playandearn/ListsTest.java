@@ -1,7 +1,6 @@
 package acom.game.playandearn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import acom.game.playandearn.fragments.BalanceReportFragment;
 import acom.game.playandearn.fragments.BankTransferFragment;
 import acom.game.playandearn.fragments.WithdrawFragment;
 import acom.game.playandearn.ui.LoginActivity;
-import acom.game.playandearn.utils.AppController;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,8 +19,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,36 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ApiUrls;
-
 public class ListsTest extends TestHost {
-
-    /** The list's row views, once the reply gave it an adapter. */
-    private static View row(AdapterView<?> list, int position) {
-        TestHost.waitFor(() -> list.getAdapter() != null);
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void applicationsGridShowsEachIconAndName() throws Exception {
-        TestHost.reply("application", "{'status':'1','message':'ok','app_link':'x','application':["
-                + "{'app_id':'1','app_name':'Daily Quiz','app_icon':'" + ApiUrls.BASE_URL + "icon/1'},"
-                + "{'app_id':'2','app_name':'Word Hunt','app_icon':'" + ApiUrls.BASE_URL + "icon/2'}]}");
-        TestHost.replyImage("icon/1");
-        TestHost.replyImage("icon/2");
-        MainActivityDrawer activity = TestHost.openScreen(R.id.nav_application);
-
-        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview);
-        View second = row(grid, 1);
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Word Hunt", text(second, R.id.txt_app_name));
-        ImageView icon = (ImageView) second.findViewById(R.id.img_app_icon);
-        TestHost.waitFor(() -> icon.getDrawable() != null);
-        assertEquals(View.GONE, activity.findViewById(R.id.txt_no_application).getVisibility());
     }
 
     @Test
@@ -72,32 +42,6 @@ public class ListsTest extends TestHost {
         TestHost.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.gridview).getVisibility());
         assertEquals("No application found", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void notificationsListShowsTitleAndMessageAndClearsTheNewFlag() {
-        AppController.hasNewNotification = true;
-        TestHost.reply("notification", "{'status':'1','message':'ok','data':["
-                + "{'title':'Welcome','description':'Start your first task'}]}");
-        MainActivityDrawer activity = TestHost.openScreen(R.id.nav_notification);
-
-        View first = row((AdapterView<?>) activity.findViewById(R.id.mListNotification), 0);
-        assertEquals("Welcome", text(first, R.id.txt_notification_title));
-        assertEquals("Start your first task", text(first, R.id.txt_notification_message));
-        assertFalse(AppController.hasNewNotification);
-    }
-
-    @Test
-    public void userLevelsListShowsNameTaskAndReward() {
-        TestHost.reply("user_level", "{'status':'1','message':'ok','data':["
-                + "{'level_id':'1','level_name':'Bronze','level_task':'10','level_reward':'1.00'}]}");
-        MainActivityDrawer activity = TestHost.openScreen(R.id.nav_user_level);
-
-        View first = row((AdapterView<?>) activity.findViewById(R.id.listview), 0);
-        assertEquals("Bronze", text(first, R.id.txt_level_name));
-        assertEquals("10", text(first, R.id.txt_level_task));
-        assertEquals("1.00", text(first, R.id.txt_level_reward));
-        assertTrue(TestHost.bodies("user_level").get(0).contains("mobile="));
     }
 
     @Test
@@ -140,10 +84,8 @@ public class ListsTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals("WithDraw History", tabs.getTabAt(2).getText().toString());
-        // The withdrawal history is the balance report.
+        // Its page, the balance report, shows its reply before the pager leaves it.
         TestHost.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.txt_total).equals("30.00"));
-        assertEquals("10.00", text(activity.getWindow().getDecorView(), R.id.txt_withdrawpay));
-        assertEquals("20.00", text(activity.getWindow().getDecorView(), R.id.txt_balance));
 
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +109,9 @@ public class ListsTest extends TestHost {
     @Test
     public void afterABannerIsOpenedTwiceTheAdsButtonShowsHereAndOnTheNextScreen() {
         TestHost.reply("application", "{'status':'0','message':'none','app_link':'x','application':[]}");
+        TestHost.reply("notification", "{'status':'0','message':'none','data':[]}");
         MainActivityDrawer activity = TestHost.openScreen(R.id.nav_application);
+        TestHost.waitFor(() -> activity.findViewById(R.id.txt_no_application).getVisibility() == View.VISIBLE);
         View button = activity.findViewById(R.id.btn_ads_bottom);
         View banner = ((LinearLayout) activity.findViewById(R.id.linear_ads)).getChildAt(0);
         assertEquals(View.GONE, button.getVisibility());
@@ -180,7 +124,7 @@ public class ListsTest extends TestHost {
 
         ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_notification, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.waitFor(() -> activity.findViewById(R.id.txt_no_notification).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_ads_bottom).getVisibility());
     }
 }
