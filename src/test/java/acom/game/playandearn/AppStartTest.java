@@ -81,10 +81,6 @@ public class AppStartTest {
         backend.waitFor();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Opens a drawer item as the user does, on the screen it names. */
     private static View open(MainActivityDrawer activity, int item) {
         NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
@@ -125,35 +121,35 @@ public class AppStartTest {
         assertEquals(MainActivityDrawer.class.getName(), drawerIntent.getComponent().getClassName());
         MainActivityDrawer activity = Robolectric.buildActivity(MainActivityDrawer.class, drawerIntent).setup().get();
         View screen = activity.getWindow().getDecorView();
-        TestHost.waitFor(() -> text(screen, R.id.txt_remain_impression).equals("5"));
-        assertEquals("5", text(screen, R.id.txt_impression_click));
-        assertEquals("3", text(screen, R.id.txt_click_count));
-        assertEquals("3", text(screen, R.id.txt_remain_click));
+        TestHost.waitFor(() -> TestHost.text(screen, R.id.txt_remain_impression).equals("5"));
+        assertEquals("5", TestHost.text(screen, R.id.txt_impression_click));
+        assertEquals("3", TestHost.text(screen, R.id.txt_click_count));
+        assertEquals("3", TestHost.text(screen, R.id.txt_remain_click));
         assertEquals("Ad task-banner-1", ((TextView) ((LinearLayout) screen.findViewById(R.id.linear_ads)).getChildAt(0)).getText());
 
         View application = row(open(activity, R.id.nav_application), R.id.gridview, 3, 1);
-        assertEquals("Word Hunt", text(application, R.id.txt_app_name));
+        assertEquals("Word Hunt", TestHost.text(application, R.id.txt_app_name));
         TestHost.waitFor(() -> ((ImageView) application.findViewById(R.id.img_app_icon)).getDrawable() != null);
 
         View level = row(open(activity, R.id.nav_user_level), R.id.listview, 3, 0);
-        assertEquals("Bronze", text(level, R.id.txt_level_name));
-        assertEquals("10", text(level, R.id.txt_level_task));
-        assertEquals("1.00", text(level, R.id.txt_level_reward));
+        assertEquals("Bronze", TestHost.text(level, R.id.txt_level_name));
+        assertEquals("10", TestHost.text(level, R.id.txt_level_task));
+        assertEquals("1.00", TestHost.text(level, R.id.txt_level_reward));
 
         AppController.hasNewNotification = true;
         View notification = row(open(activity, R.id.nav_notification), R.id.mListNotification, 2, 0);
-        assertEquals("Welcome", text(notification, R.id.txt_notification_title));
+        assertEquals("Welcome", TestHost.text(notification, R.id.txt_notification_title));
         assertFalse(AppController.hasNewNotification);
 
         // Recharge's withdrawal history is the balance report.
         View recharge = open(activity, R.id.nav_recharge);
         ((TabLayout) recharge.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        TestHost.waitFor(() -> text(recharge, R.id.txt_total).equals("25.00"));
-        assertEquals("0.00", text(recharge, R.id.txt_withdrawpay));
-        assertEquals("25.00", text(recharge, R.id.txt_balance));
+        TestHost.waitFor(() -> TestHost.text(recharge, R.id.txt_total).equals("25.00"));
+        assertEquals("0.00", TestHost.text(recharge, R.id.txt_withdrawpay));
+        assertEquals("25.00", TestHost.text(recharge, R.id.txt_balance));
 
         View task = open(activity, R.id.nav_today_task);
-        TestHost.waitFor(() -> text(task, R.id.txt_remain_impression).equals("5"));
+        TestHost.waitFor(() -> TestHost.text(task, R.id.txt_remain_impression).equals("5"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends TestHost {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void anEmptyApplicationListShowsTheEmptyText() {
@@ -85,7 +80,7 @@ public class ListsTest extends TestHost {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("WithDraw History", tabs.getTabAt(2).getText().toString());
         // Its page, the balance report, shows its reply before the pager leaves it.
-        TestHost.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.txt_total).equals("30.00"));
+        TestHost.waitFor(() -> TestHost.text(activity.getWindow().getDecorView(), R.id.txt_total).equals("30.00"));
 
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
