@@ -78,8 +78,8 @@ public class MainActivityDrawer extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * WithdrawFragment asks for the storage permission through this activity, so the result is
-     * handed on to the fragments on screen.
+     * WithdrawFragment, a page of Recharge, asks for the storage permission through this activity,
+     * so the result is handed on to the fragments on screen and their pages.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -87,6 +87,11 @@ public class MainActivityDrawer extends AppCompatActivity implements NavigationV
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page.isVisible()) {
+                        page.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -18,11 +19,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormsTest extends TestHost {
@@ -53,6 +56,16 @@ public class FormsTest extends TestHost {
         return pick;
     }
 
+    /**
+     * Waits until the backend has the form, whose reply it holds: meanwhile the app shows its
+     * progress and its main thread stays free. Then lets the reply go.
+     */
+    private static void waitWhileTheReplyIsHeld(String path) {
+        TestHost.waitFor(() -> !TestHost.bodies(path).isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.held.countDown();
+    }
+
     @Test
     public void aWithdrawalSendsTheFieldsAndThePickedImageAsOneMultipartRequest() throws Exception {
         TestHost.reply("withdraw", "{'status':'1','message':'Your request of 10.00 has been sent'}");
@@ -69,7 +82,9 @@ public class FormsTest extends TestHost {
 
         edit(activity, R.id.edt_mobilenol).setText("9876543210");
         edit(activity, R.id.edt_amount).setText("10");
+        TestHost.held = new CountDownLatch(1);
         activity.findViewById(R.id.img_send).performClick();
+        waitWhileTheReplyIsHeld("withdraw");
         assertEquals("Your request of 10.00 has been sent", TestHost.waitForMessage());
 
         assertEquals(1, TestHost.requests.stream().filter(r -> r.path().equals("withdraw")).count());
@@ -121,7 +136,10 @@ public class FormsTest extends TestHost {
         assertTrue(TestHost.bodies("withdraw").isEmpty());
     }
 
-    /** Opens the bank transfer page (the withdraw page has an amount field too) and sends its form. */
+    /**
+     * Opens the bank transfer page (the withdraw page has an amount field too), sends its form and
+     * waits while the backend holds the reply.
+     */
     private static View sendBankTransfer(String amount) {
         MainActivityDrawer activity = openTab(1);
         View page = (View) activity.findViewById(R.id.img_send_bank).getParent();
@@ -129,7 +147,9 @@ public class FormsTest extends TestHost {
         ((EditText) page.findViewById(R.id.edt_holdername)).setText("Asha Rao");
         ((EditText) page.findViewById(R.id.edt_ifsc)).setText("SBIN0001");
         ((EditText) page.findViewById(R.id.edt_amount)).setText(amount);
+        TestHost.held = new CountDownLatch(1);
         page.findViewById(R.id.img_send_bank).performClick();
+        waitWhileTheReplyIsHeld("bank_transfer");
         return page;
     }
 
@@ -156,6 +176,15 @@ public class FormsTest extends TestHost {
 
         TestHost.waitFor(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("500", ((EditText) page.findViewById(R.id.edt_amount)).getText().toString());
+    }
+
+    @Test
+    public void aBankTransferWithNoReplySaysItFailedAndKeepsTheForm() {
+        View page = sendBankTransfer("5");
+
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed);
+        TestHost.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", ((EditText) page.findViewById(R.id.edt_amount)).getText().toString());
     }
 
     @Test

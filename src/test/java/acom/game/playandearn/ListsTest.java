@@ -2,6 +2,7 @@ package acom.game.playandearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import acom.game.playandearn.fragments.BalanceReportFragment;
 import acom.game.playandearn.fragments.BankTransferFragment;
 import acom.game.playandearn.fragments.WithdrawFragment;
 import acom.game.playandearn.ui.LoginActivity;
+import acom.game.playandearn.utils.AppController;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,10 +20,15 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +48,7 @@ public class ListsTest extends TestHost {
 
     @Test
     public void aRejectedSessionOnAListOpensTheLogin() {
-        TestHost.reply("user_level", "{'status':'2','message':'Please login','data':[]}");
+        TestHost.reply("user_level", "{'status':'2','message':'Please login'}");
         MainActivityDrawer activity = TestHost.openScreen(R.id.nav_user_level);
 
         TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -51,14 +58,43 @@ public class ListsTest extends TestHost {
         assertEquals("Please login", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The recharge page of a type, among the activity's fragments. */
+    /** The recharge page of a type, among the recharge screen's fragments. */
     private static Fragment page(MainActivityDrawer activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment recharge = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment fragment : recharge.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;
             }
         }
         return null;
+    }
+
+    @Test
+    public void aReplyToAScreenTheUserHasLeftIsDropped() {
+        TestHost.held = new CountDownLatch(1);
+        for (String path : new String[]{"task", "balance", "application", "user_level", "notification"}) {
+            TestHost.reply(path, "{'status':'2','message':'Please login','total_task':'0','completed_task':'0',"
+                    + "'currunt_task':'1','timer':'0','app_link':'x','application':[],'data':[]}");
+        }
+        AtomicInteger finished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        MainActivityDrawer activity = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
+        Menu menu = ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        // Today's Task, the balance on Recharge's third tab, the three lists, then Recharge again.
+        int[] items = {R.id.nav_recharge, R.id.nav_application, R.id.nav_user_level, R.id.nav_notification, R.id.nav_recharge};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 0) {
+                ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue(page(activity, WithdrawFragment.class).isVisible());
+
+        TestHost.held.countDown();
+        TestHost.waitFor(() -> finished.get() == 5);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

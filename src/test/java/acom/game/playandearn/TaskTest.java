@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import acom.game.playandearn.ui.TimerActivity;
+import acom.game.playandearn.utils.AppController;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,9 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TaskTest extends TestHost {
@@ -107,6 +111,8 @@ public class TaskTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("Your Task Has been Already Completed", TestHost.waitForMessage());
         assertTrue(TestHost.bodies("today_work").get(0).contains("task=2"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof AlertDialog
+                && "Bad Work,Please retry".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
 
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +132,28 @@ public class TaskTest extends TestHost {
         assertEquals("Bad Work,Please retry", TestHost.waitForMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(TestHost.bodies("today_work").isEmpty());
+    }
+
+    @Test
+    public void closingTheTimerEndsItsCountdownAndDropsTheReplyToItsWork() {
+        ActivityController<TimerActivity> counting = Robolectric.buildActivity(TimerActivity.class, startTask("2")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickAd(counting.get()).performClick();
+        counting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(TestHost.bodies("today_work").isEmpty());
+
+        Intent impression = startTask("1");
+        TestHost.reply("today_work", "{'status':'1','message':'saved'}");
+        TestHost.held = new CountDownLatch(1);
+        AtomicInteger finished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        ActivityController<TimerActivity> posting = Robolectric.buildActivity(TimerActivity.class, impression).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        TestHost.waitFor(() -> !TestHost.bodies("today_work").isEmpty());
+        posting.pause().stop().destroy();
+        TestHost.held.countDown();
+        TestHost.waitFor(() -> finished.get() == 1);
     }
 
     @Test

@@ -228,6 +228,9 @@ public class ApplicationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        AppController.getInstance().getRequestQueue().cancelAll("req_application");
+        adView.destroy();
         if(progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

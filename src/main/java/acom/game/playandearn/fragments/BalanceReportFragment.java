@@ -222,6 +222,9 @@ public class BalanceReportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reply that comes after the page is gone is dropped.
+        AppController.getInstance().getRequestQueue().cancelAll("req_balance");
+        adView.destroy();
         if(progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -174,14 +174,14 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
      */
     private String validateInputs() {
         String err = "true";
-        if (accountNoEdit.getText().toString().length() == 0) {
+        if (accountNoEdit.getText().toString().trim().length() == 0) {
             err = "Please Enter Account No.";
-        } else if (holderNameEdit.getText().toString().length() == 0) {
+        } else if (holderNameEdit.getText().toString().trim().length() == 0) {
             err = "Please Enter Holder Name";
-        } else if (ifscEdit.getText().toString().length() == 0) {
+        } else if (ifscEdit.getText().toString().trim().length() == 0) {
             err = "Please Enter IFSC Code";
 
-        } else if (amountEdit.getText().toString().length() == 0) {
+        } else if (amountEdit.getText().toString().trim().length() == 0) {
             err = "Please Enter Amount";
 
         }
@@ -193,6 +193,9 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
 
 
     class BankTransferTask extends AsyncTask<Void, Void, String> {
+        // The reply's lines; null when sending or reading it failed.
+        private List<String> reply;
+
         private BankTransferTask() {
         }
 
@@ -206,8 +209,8 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
             String ret = null;
             try {
 
-                // This only builds the request fields, and ret is always null, so onPostExecute
-                // ignores its argument.
+                // This sends the request and reads the reply off the main thread. ret is always
+                // null, so onPostExecute ignores its argument and reads reply.
                 transferClient = new TransferClient(ApiUrls.bankTransferUrl, "UTF-8");
                 // add form fields
                 transferClient.addFormField("user_id",sessionManager.getUserId());
@@ -219,6 +222,7 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
                 transferClient.addFormField("account_holder", holderNameEdit.getText().toString().trim());
                 transferClient.addFormField("ifsc_code", ifscEdit.getText().toString().trim());
                 Log.e("data",String.valueOf(transferClient));
+                reply = transferClient.getResponse();
 
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -229,14 +233,17 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-            // The response is read on the main thread
-            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             progressDialog.hide();
+            // The page may be gone by the time the reply comes, and then nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             try {
-                // This must stay after the thread policy is relaxed above, which lets the
-                // main-thread read go ahead. If building the client failed, transferClient is null
-                // and the outer catch hides the dialog.
-                List<String> serverResp = transferClient.getResponse();
+                // If sending or reading failed, the outer catch tells the user.
+                List<String> serverResp = reply;
+                if (serverResp == null) {
+                    throw new IOException("No reply");
+                }
                 try {
                     Log.e("responce==", serverResp.toString());
                     // Each entry of the list becomes one array element, so index 0 is the first
@@ -281,10 +288,12 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     progressDialog.hide();
+                    showToast(getString(R.string.request_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.hide();
+                showToast(getString(R.string.request_failed));
             }
         }
 

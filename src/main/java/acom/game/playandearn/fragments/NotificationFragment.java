@@ -177,10 +177,9 @@ public class NotificationFragment extends Fragment {
                                 noNotificationText.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
                             }
-                            // "data" is read for every status. If it is absent, getJSONArray
-                            // throws and the catch skips the status handling below, leaving only
-                            // the visibility set above.
-                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            // "data" is read for every status. A reply without it counts as an
+                            // empty list.
+                            JSONArray jsonArray = jsonObject.has("data") ? jsonObject.getJSONArray("data") : new JSONArray();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 HashMap<String, String> map = new HashMap<>();
@@ -245,6 +244,14 @@ public class NotificationFragment extends Fragment {
 
         AppController.getInstance().addToRequestQueue(jsonPostRequest,
                 "req_notification");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        AppController.getInstance().getRequestQueue().cancelAll("req_notification");
+        adView.destroy();
     }
 
     public void showToast(String msg) {

@@ -41,7 +41,7 @@ public class RechargeFragment extends Fragment implements TabLayout.OnTabSelecte
 
         viewPager = (ViewPager) v.findViewById(R.id.pager);
 
-        RechargePagerAdapter adapter = new RechargePagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        RechargePagerAdapter adapter = new RechargePagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
         // Tab taps move the pager here. The page change listener below moves the tab when the user

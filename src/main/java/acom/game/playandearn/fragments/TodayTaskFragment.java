@@ -329,6 +329,8 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        AppController.getInstance().getRequestQueue().cancelAll("req_task");
         // The null check and reset keep onDestroy from failing if the view was never created.
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -172,9 +172,10 @@ public class UserlevelFragment extends Fragment {
                                 listView.setVisibility(View.VISIBLE);
                             }
 
-                            // Each entry must carry all four level keys. A missing key throws
-                            // JSONException, which is only logged, and no adapter is set.
-                            JSONArray jsonArray = obj.getJSONArray("data");
+                            // A reply without "data" counts as an empty list. Each entry must carry
+                            // all four level keys. A missing key throws JSONException, which is
+                            // only logged, and no adapter is set.
+                            JSONArray jsonArray = obj.has("data") ? obj.getJSONArray("data") : new JSONArray();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 HashMap<String,String> map=new HashMap<String, String>();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -232,6 +233,14 @@ public class UserlevelFragment extends Fragment {
         };
 // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq,"req_userlevel");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        AppController.getInstance().getRequestQueue().cancelAll("req_userlevel");
+        adView.destroy();
     }
 
 }

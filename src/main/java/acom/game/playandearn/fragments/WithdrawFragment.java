@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -41,6 +40,7 @@ import com.google.android.gms.internal.zzagz;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,6 +159,11 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         amountEdit=(EditText)rootView.findViewById(R.id.edt_amount);
         barcodeImage=(CircleImageView) rootView.findViewById(R.id.img_choose_barcode);
         barcodeImage.setOnClickListener(this);
+        // Back after a restart while the picker was open, so that the new chooser takes the pick.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type");
+            mediaPath = savedInstanceState.getString("media_path");
+        }
         sendButton=(Button)rootView.findViewById(R.id.img_send);
         sendButton.setOnClickListener(this);
         spinnerLayout=(LinearLayout)rootView.findViewById(R.id.layout_spinner_state);
@@ -186,10 +191,12 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
 
     /**
-     * Only the request is built off the main thread. The network send happens in handleResponse,
-     * which runs from onPostExecute on the main thread.
+     * The request is built, sent and its reply read off the main thread. handleResponse, which
+     * runs from onPostExecute on the main thread, shows the reply.
      */
     class SubmitTask extends AsyncTask<Void, Void, String>{
+        // The reply's lines; null when building, sending or reading failed.
+        private List<String> reply;
 
         private SubmitTask() {
         }
@@ -202,7 +209,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected String doInBackground(Void... params) {
             // uploadForm always returns null, so handleResponse never receives a result string.
-            // The reply comes from getResponse() instead.
+            // The reply comes from reply instead.
             return uploadForm(params);
         }
 
@@ -213,8 +220,6 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
         protected String uploadForm(Void... params) {
             try {
-                // Stored in the fragment field so handleResponse can send it after the background
-                // step.
                 transferClient = new TransferClient(ApiUrls.UPLOAD_URL, "UTF-8");
 
                 transferClient.addFormField("user_id", session.getUserId());
@@ -224,10 +229,11 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                 transferClient.addFormField("state",selectedState);
 
                 // thumbPath is non-null here because onClick refuses to start the task without it.
-                // Any failure in this block is only logged. handleResponse still runs, and its
-                // outer catch hides the dialog if getResponse() throws.
+                // A failure in this block is logged and leaves reply null, which handleResponse
+                // reports.
                 transferClient.addFile("barcode", new File(thumbPath));
                 Log.e("data", String.valueOf(transferClient));
+                reply = transferClient.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -238,18 +244,19 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         protected void handleResponse(String result) {
             super.onPostExecute(result);
 
-            // the request is sent from the main thread here
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            // permitAll lets getResponse() do network I/O on the main thread. Without it, StrictMode on
-            // newer platforms throws NetworkOnMainThreadException, which lands in the outer catch.
-            StrictMode.setThreadPolicy(policy);
-            // Hiding here, before sending, means the dialog is closed on every path, including
-            // success.
+            // Hiding here, before reading the reply, means the dialog is closed on every path,
+            // including success.
             progressDialog.hide();
+            // The page may be gone by the time the reply comes, and then nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             try {
 
-                List<String> response = transferClient.getResponse();
+                List<String> response = reply;
+                if (response == null) {
+                    throw new IOException("No reply");
+                }
 
                 try {
                     Log.e("responce==", response.toString());
@@ -292,10 +299,12 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.hide();
+                    showToast(getString(R.string.request_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.hide();
+                showToast(getString(R.string.request_failed));
             }
         }
     }
@@ -356,7 +365,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
             return "Please Enter Mobile_no";
         } else if (!DialogUtil.isValidMobile(mobileEdit.getText().toString())) {
             return "Please Enter valid Mobile_no!";
-        } else if (amountEdit.getText().toString().length() == 0) {
+        } else if (amountEdit.getText().toString().trim().length() == 0) {
             return "Please Enter Amount";
         }
 
@@ -469,6 +478,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adView.destroy();
 
         //Delete temp media files
         String dirPath = Environment.getExternalStorageDirectory()

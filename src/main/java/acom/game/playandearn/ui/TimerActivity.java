@@ -200,7 +200,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     Log.i("Ads", "onAdClosed");
                     status = TimerStatus.STOPPED;
                     stopTimer();
-                    if (finishCount == 2) {
+                    if (finishCount == 1) {
                         if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
@@ -241,7 +241,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     super.onAdClosed();
                     status = TimerStatus.STOPPED;
                     stopTimer();
-                    if (finishCount == 2) {
+                    if (finishCount == 1) {
                         if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
@@ -324,7 +324,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                     Log.i("Ads", "onAdClosed");
                     status = TimerStatus.STOPPED;
                     stopTimer();
-                    if (finishCount == 2) {
+                    if (finishCount == 1) {
                         if (Integer.parseInt(session.getRemainingClicks()) == 0) {
                             finishCount = 0;
                             ApiUrls.navigateHome = true;
@@ -435,7 +435,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                 secondsText.setText(formatSeconds(l));
 
                 progressBar.setMax((int) timeMillis / 1000);
-                progressBar.setProgress((int) timeMillis / 1000);
+                progressBar.setProgress((int) l / 1000);
             }
 
             @Override
@@ -508,7 +508,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                 status = TimerStatus.STOPPED;
                 Log.e("str_stop", String.valueOf(finishCount));
 
-                if (finishCount == 2) {
+                if (finishCount == 1) {
                     if (taskCompleted) {
                         Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(2000);
@@ -551,8 +551,6 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         }.start();
-        // Started a second time, so onFinish runs twice per countdown
-        countDownTimer.start();
     }
 
     enum TimerStatus {
@@ -611,6 +609,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 System.out.println("volley Error .................");
                 progressDialog.hide();
+                Toast.makeText(TimerActivity.this, getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -661,7 +660,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
             DialogUtil.dialog.dismiss();
             DialogUtil.dialog = null;
         }
-        if (sessionTask.equals("impression")) {
+        if (countDownTimer != null) {
             stopTimer();
         }
         if (ApiUrls.navigateHome) {
@@ -673,6 +672,11 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A countdown or a reply to today's work that comes after the screen is gone is dropped.
+        if (countDownTimer != null) {
+            stopTimer();
+        }
+        AppController.getInstance().getRequestQueue().cancelAll("req_today_work");
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -2,7 +2,7 @@
  * Stand-in for the Google Mobile Ads SDK, which is not served here. A banner that shows as a plain
  * placeholder once loaded and reports onAdLoaded to its listener, also when the listener is set
  * after loadAd. Tapping it opens the ad (onAdOpened, then onAdLeftApplication); closing that ad
- * reports onAdClosed.
+ * reports onAdClosed. A destroyed banner stops loading and lets go of its listener.
  */
 package com.google.android.gms.ads;
 
@@ -22,6 +22,7 @@ public class AdView extends TextView {
     private AdListener adListener = new AdListener() {
     };
     private boolean loaded;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AdView(Context context) {
         super(context);
@@ -54,7 +55,7 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -70,5 +71,12 @@ public class AdView extends TextView {
                 adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = new AdListener() {
+        };
+        loaded = false;
     }
 }
