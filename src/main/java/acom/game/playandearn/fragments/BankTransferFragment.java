@@ -140,6 +140,12 @@ public class BankTransferFragment extends Fragment implements View.OnClickListen
         Toast.makeText(getContext(), toast, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
+    }
+
 
     @Override
     public void onClick(View v) {

@@ -53,6 +53,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
     private TextView startView;
 
     private Button adsBottomButton;
+    private AdView adView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -82,7 +83,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
 
 
         /*---------------------------------admob  ---------------------------------*/
-        final AdView adView = new AdView(context);
+        adView = new AdView(context);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("" +session.getTaskBannerId());
 
@@ -331,7 +332,10 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
         super.onDestroy();
         // A reply that comes after the screen is gone is dropped.
         AppController.getInstance().getRequestQueue().cancelAll("req_task");
-        // The null check and reset keep onDestroy from failing if the view was never created.
+        // The null checks and reset keep onDestroy from failing if the view was never created.
+        if (adView != null) {
+            adView.destroy();
+        }
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
