@@ -10,7 +10,6 @@ import acom.game.playandearn.fragments.BalanceReportFragment;
 import acom.game.playandearn.fragments.BankTransferFragment;
 import acom.game.playandearn.fragments.WithdrawFragment;
 import acom.game.playandearn.ui.LoginActivity;
-import acom.game.playandearn.utils.AppController;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -76,8 +75,7 @@ public class ListsTest extends TestHost {
             TestHost.reply(path, "{'status':'2','message':'Please login','total_task':'0','completed_task':'0',"
                     + "'currunt_task':'1','timer':'0','app_link':'x','application':[],'data':[]}");
         }
-        AtomicInteger finished = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        AtomicInteger finished = TestHost.finishedRequests();
         MainActivityDrawer activity = Robolectric.buildActivity(MainActivityDrawer.class).setup().get();
         Menu menu = ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         // Today's Task, the balance on Recharge's third tab, the three lists, then Recharge again.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import acom.game.playandearn.ui.TimerActivity;
-import acom.game.playandearn.utils.AppController;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -146,8 +145,7 @@ public class TaskTest extends TestHost {
         Intent impression = startTask("1");
         TestHost.reply("today_work", "{'status':'1','message':'saved'}");
         TestHost.held = new CountDownLatch(1);
-        AtomicInteger finished = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        AtomicInteger finished = TestHost.finishedRequests();
         ActivityController<TimerActivity> posting = Robolectric.buildActivity(TimerActivity.class, impression).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         TestHost.waitFor(() -> !TestHost.bodies("today_work").isEmpty());
