@@ -16,6 +16,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -35,7 +37,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.zzagz;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -433,8 +434,8 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onImageChosen(final ChosenMedia chosenMedia) {
-        // Field and view updates are passed to runOnUiThread so they happen on that thread.
-        zzagz.runOnUiThread(new Runnable() {
+        // Field and view updates are posted to the main thread so they happen there.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 resultOver = true;
@@ -453,7 +454,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onChooserError(final ChosenMediaError chosenError) {
-        zzagz.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 showToast(chosenError.getMessage(0));
@@ -464,7 +465,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onError(final String s) {
-        zzagz.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Log.i(logTag, "OnError: " + s);
