@@ -162,6 +162,6 @@ public class AppStartTest {
         ShadowLog.clear();
         Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseIIDService").stream().anyMatch(
-                log -> log.msg.equals("Refreshed token: " + FirebaseInstanceId.getInstance().c())));
+                log -> log.msg.equals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken())));
     }
 }

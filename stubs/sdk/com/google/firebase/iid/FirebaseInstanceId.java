@@ -20,7 +20,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The current token. */
-    public String c() {
+    public String getToken() {
         return token;
     }
 }
