@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -141,8 +142,7 @@ public class ApplicationFragment extends Fragment {
 
         applicationList = new ArrayList();
 
-        // 1 is the POST request method
-        StringRequest jsonReq = new StringRequest (1, ApiUrls.applicationUrl, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiUrls.applicationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Application Response: " + response);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -147,8 +148,7 @@ public class BalanceReportFragment extends Fragment {
      */
     private void loadBalance() {
 
-        // 1 is the POST request method
-        StringRequest jsonReq = new StringRequest (1, ApiUrls.balanceUrl, new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST, ApiUrls.balanceUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Balance Response: " + response);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -151,8 +152,7 @@ public class NotificationFragment extends Fragment {
 
         notificationList = new ArrayList<>();
 
-        // 1 = POST
-        StringRequest jsonPostRequest = new StringRequest(1, ApiUrls.notificationUrl,
+        StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, ApiUrls.notificationUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -162,8 +163,7 @@ public class TodayTaskFragment extends Fragment implements View.OnClickListener 
      * even for status "2".
      */
     private void loadTask() {
-        // 1 = POST
-        StringRequest jsonPostRequest = new StringRequest(1, ApiUrls.taskUrl,
+        StringRequest jsonPostRequest = new StringRequest(Request.Method.POST, ApiUrls.taskUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -149,7 +150,7 @@ public class UserlevelFragment extends Fragment {
      */
     private void loadUserLevels() {
             userList = new ArrayList<>();
-        StringRequest jsonObjReq = new StringRequest(1, ApiUrls.USER_LEVEL_URL,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, ApiUrls.USER_LEVEL_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -76,8 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login(final String mobile, final String password) {
-        // 1 = POST
-        StringRequest request = new StringRequest(1, ApiUrls.loginUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("LoginActivity:", "Login Response: " + response);

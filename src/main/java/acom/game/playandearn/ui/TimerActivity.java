@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -559,7 +560,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void postTodayWork() {
-        final StringRequest jsonObjReq = new StringRequest(1,
+        final StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                 ApiUrls.todayWorkUrl, new Response.Listener<String>() {
 
             @Override
