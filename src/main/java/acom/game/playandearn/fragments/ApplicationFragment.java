@@ -166,13 +166,13 @@ public class ApplicationFragment extends Fragment {
                 // either is missing, getString throws, the catch below skips the rest, and no
                 // adapter is set.
                 ApiUrls.responseExtraValue = jObj.getString(ApiUrls.responseExtraKey);
-                JSONArray balaceJaon = jObj.getJSONArray("application");
+                JSONArray applicationArray = jObj.getJSONArray("application");
                 // Every entry needs an icon, id and name. One missing key aborts the loop with the
                 // list only partly filled, and the grid is never given an adapter.
-                for (int i = 0; i <balaceJaon.length(); i++){
+                for (int i = 0; i <applicationArray.length(); i++){
                     HashMap<String,String> hashMap = new HashMap<>();
 
-                    JSONObject obj = balaceJaon.getJSONObject(i);
+                    JSONObject obj = applicationArray.getJSONObject(i);
                     hashMap.put(ApiUrls.appIconKey, obj.getString(ApiUrls.appIconKey));
                     hashMap.put(ApiUrls.appIdKey, obj.getString(ApiUrls.appIdKey));
                     hashMap.put(ApiUrls.appNameKey,obj.getString(ApiUrls.appNameKey));

@@ -87,13 +87,13 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
         secondsText = (TextView) findViewById(R.id.txt_sec);
         instructionText = (TextView) findViewById(R.id.txt_instruction);
 
-        ImageView iamgeClock = (ImageView) findViewById(R.id.clock);
+        ImageView clockImage = (ImageView) findViewById(R.id.clock);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.clock_turn);
-        iamgeClock.startAnimation(anim);
+        clockImage.startAnimation(anim);
 
-        ImageView iamgeHour = (ImageView) findViewById(R.id.hour);
+        ImageView hourImage = (ImageView) findViewById(R.id.hour);
         Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.hour_turn);
-        iamgeHour.startAnimation(anim2);
+        hourImage.startAnimation(anim2);
 
         anim.setDuration(Long.parseLong(sessionTime));
         anim2.setDuration(Long.parseLong(sessionTime));
@@ -146,8 +146,8 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("" + session.getInterstitialAdUnitId());
 
-        AdRequest adiInterstitialRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adiInterstitialRequest);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         instructionText.setOnClickListener(this);
 
