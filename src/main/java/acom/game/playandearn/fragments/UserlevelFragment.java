@@ -162,10 +162,8 @@ public class UserlevelFragment extends Fragment {
                             Log.d("message", obj.getString("message"));
                             String status = obj.getString("status");
                             String msg = obj.getString("message");
-                            String data = obj.getString("status");
-                            // Visibility is set before "data" is read, so the empty text still
-                            // shows if a "0" reply has no array and getJSONArray throws.
-                            if (data.equals("0")){
+                            // Status "0" shows the empty text, any other status the list.
+                            if (status.equals("0")){
                                 emptyText.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             }else {
