@@ -22,7 +22,7 @@ public class DialogUtil {
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+                .setPositiveButton(android.R.string.ok, null)
                 .create();
         dialog.show();
         dialogButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
