@@ -50,17 +50,14 @@ public class TaskTest extends TestHost {
         return shadowOf(drawer).getNextStartedActivity();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void taskScreenShowsTargetsAndRemainingCountsAndStartOpensTheTimer() {
         MainActivityDrawer drawer = openTaskScreen("1");
-        assertEquals("5", text(drawer, R.id.txt_impression_click));
-        assertEquals("3", text(drawer, R.id.txt_click_count));
-        assertEquals("3", text(drawer, R.id.txt_remain_impression));
-        assertEquals("2", text(drawer, R.id.txt_remain_click));
+        View screen = drawer.getWindow().getDecorView();
+        assertEquals("5", text(screen, R.id.txt_impression_click));
+        assertEquals("3", text(screen, R.id.txt_click_count));
+        assertEquals("3", text(screen, R.id.txt_remain_impression));
+        assertEquals("2", text(screen, R.id.txt_remain_click));
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.img_start).getVisibility());
 
         drawer.findViewById(R.id.img_start).performClick();
